@@ -54,7 +54,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
      */
     @UniComponentProp(name = "docPath")
     public void setDocPath(String docPath) {
-        isLoadingX5(docPath);
+        isLoadingX5(getContext(), mTbsReaderView, docPath);
     }
 
     @UniComponentProp(name = "waterMaskText")
@@ -84,18 +84,18 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
      */
     @UniJSMethod
     public void setPath(String path) {
-        isLoadingX5(path);
+        isLoadingX5(getContext(), mTbsReaderView, path);
     }
 
 
     /**
-     * 检查X5是否加载
+     * 检查X5是否加载，加载后在mTbsReaderView中打开文档（DocDisplayActivity也用）
      */
-    private void isLoadingX5(String path) {
-        if (!QbSdk.canLoadX5(getContext())) {
-            final X5LoadingDialog dialog = new X5LoadingDialog(getContext());
+    public static void isLoadingX5(Context context, TbsReaderView mTbsReaderView, String path) {
+        if (!QbSdk.canLoadX5(context)) {
+            final X5LoadingDialog dialog = new X5LoadingDialog(context);
             dialog.show();
-            QbSdk.reset(getContext());
+            QbSdk.reset(context);
             HashMap<String, Object> map = new HashMap<>();
             map.put("use_speedy_classloader", true);
             map.put("use_dexloader_service", true);
@@ -106,23 +106,23 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
                 @Override
                 public void onViewInitFinished(boolean arg0) {
                     dialog.dismiss();
-                    setTbsReaderViewPath(path);
+                    setTbsReaderViewPath(context, mTbsReaderView, path);
                 }
 
                 @Override
                 public void onCoreInitFinished() {
                 }
             };
-            QbSdk.initX5Environment(getContext(), cb);
+            QbSdk.initX5Environment(context, cb);
         } else {
-            setTbsReaderViewPath(path);
+            setTbsReaderViewPath(context, mTbsReaderView, path);
         }
     }
 
-    private void setTbsReaderViewPath(String mLocalPath) {
+    private static void setTbsReaderViewPath(Context context, TbsReaderView mTbsReaderView, String mLocalPath) {
         //判空处理。
         if (StringUtils.isEmpty(mLocalPath) || !FileUtils.isFileExist(mLocalPath)) {
-            Toast.makeText(getContext(), "\u6587\u6863\u4e0d\u5b58\u5728!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "\u6587\u6863\u4e0d\u5b58\u5728!", Toast.LENGTH_SHORT).show();
             Log.d("tbsView", mLocalPath);
         } else {
             String mTbsCachePath = Environment.getExternalStorageDirectory() + "/TbsReaderTemp";
@@ -144,7 +144,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
             if (bool) {
                 mTbsReaderView.openFile(bundle);
             } else {
-                Toast.makeText(getContext(), "\u4e0d\u652f\u6301\u6d4f\u89c8\u7684\u7c7b\u578b!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "\u4e0d\u652f\u6301\u6d4f\u89c8\u7684\u7c7b\u578b!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -152,7 +152,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
     /**
      * 获取文件类型，用于X5只支持的  doc、pdf等等类型文件。
      */
-    private String getFileType(String paramString) {
+    private static String getFileType(String paramString) {
         if (TextUtils.isEmpty(paramString)) {
             Log.d("print", "paramString---->null");
             return "";

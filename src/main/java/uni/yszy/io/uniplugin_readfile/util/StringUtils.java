@@ -1,0 +1,8 @@
+package uni.yszy.io.uniplugin_readfile.util;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
