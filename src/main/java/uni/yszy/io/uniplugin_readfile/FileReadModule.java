@@ -75,6 +75,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
     @Override
     public void onActivityResume() {
         super.onActivityResume();
+        context = mUniSDKInstance.getContext();
         checkStoragePer();
     }
 
@@ -123,6 +124,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
     @UniJSMethod(uiThread = true)
     public void openLocalWithWps(String path, boolean canWrite, UniJSCallback uniJSCallback) {
         this.uniJSCallback = uniJSCallback;
+        this.canWrite = canWrite;
 
         startListener();
 
@@ -132,7 +134,11 @@ public class FileReadModule extends UniModule implements WpsInterface {
                     @Override
                     public void run() {
                         Intent intent = Util.getOpenLocalIntent(context, path, canWrite);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (Exception e) {
+                            onError(e);// WPS打不开
+                        }
                     }
                 }, 500);
             }
@@ -143,6 +149,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
     @UniJSMethod(uiThread = true)
     public void openRemoteWithWps(String url, boolean canWrite, UniJSCallback uniJSCallback) {
         this.uniJSCallback = uniJSCallback;
+        this.canWrite = canWrite;
         startListener();
         if (FloatWindowManager.getInstance().checkPermission(context)) {
             if (hasStoragePermissions()) {
@@ -150,7 +157,11 @@ public class FileReadModule extends UniModule implements WpsInterface {
                     @Override
                     public void run() {
                         Intent intent = Util.getOpenRemoteIntent(context, url, canWrite);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (Exception e) {
+                            onError(e);// WPS打不开
+                        }
                     }
                 }, 500);
             }

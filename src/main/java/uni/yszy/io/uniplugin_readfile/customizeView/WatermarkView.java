@@ -63,10 +63,8 @@ public class WatermarkView extends View{
         mAllPath = new ArrayList<>();
         Rect rect1 = new Rect(0, 0, 0, 0);
         Rect rect2 = new Rect(0, 0, 0, 0);
-        // The end index excludes the last character, so measured width and height come from all
-        // but the last character.
-        if (mShowStr1.length() > 0) mPaint.getTextBounds(mShowStr1, 0, mShowStr1.length() - 1, rect1);
-        if (mShowStr2.length() > 0) mPaint.getTextBounds(mShowStr2, 0, mShowStr2.length() - 1, rect2);
+        if (mShowStr1.length() > 0) mPaint.getTextBounds(mShowStr1, 0, mShowStr1.length(), rect1);
+        if (mShowStr2.length() > 0) mPaint.getTextBounds(mShowStr2, 0, mShowStr2.length(), rect2);
         mShowWidth = Math.max(rect1.width(), rect2.width());
         mShowHeight = Math.max(rect1.height(), rect2.height());//取得宽高
         initData();
@@ -148,8 +146,8 @@ public class WatermarkView extends View{
 
     //设置文字大小
     public void setTxtSize(String txtSize) {
-        // Only stores the size; nothing visible changes until show runs, which rebuilds the paint.
         this.mTxtSize = sp2px(TypeUtils.getNumber(txtSize, 12f));
+        show();
     }
 
 
