@@ -266,6 +266,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
             Log.d("FileReadModule", "\u4e0a\u4e0b\u6587Context\u4e3a\u7a7a\uff01");
             return;
         }
+        unregisterReceiver();// 上次打开未收到关闭或保存广播时先注销
         context = mUniSDKInstance.getContext();
 
         wpsListener = new WpsCloseListener();

@@ -123,7 +123,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
         //判空处理。
         if (StringUtils.isEmpty(mLocalPath) || !FileUtils.isFileExist(mLocalPath)) {
             Toast.makeText(context, "\u6587\u6863\u4e0d\u5b58\u5728!", Toast.LENGTH_SHORT).show();
-            Log.d("tbsView", mLocalPath);
+            Log.d("tbsView", "mLocalPath=" + mLocalPath);
         } else {
             String mTbsCachePath = Environment.getExternalStorageDirectory() + "/TbsReaderTemp";
             File localFile = new File(mTbsCachePath);
@@ -135,7 +135,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
             //打开文件
             Bundle bundle = new Bundle();
             bundle.putString("filePath", new File(mLocalPath).getPath());
-            bundle.putString("tempPath", Environment.getExternalStorageDirectory().getPath());
+            bundle.putString("tempPath", mTbsCachePath);
             String fileType = getFileType(new File(mLocalPath).getPath());
 
             boolean bool = mTbsReaderView.preOpen(fileType, false);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uni.yszy.io.uniplugin_readfile.activity.DocDisplayActivity;
+import uni.yszy.io.uniplugin_readfile.customizeView.WatermarkView;
 import uni.yszy.io.uniplugin_readfile.util.TypeUtils;
 
 /** Jobs 1, 5 and 9: X5 at the host's start, the display screen, the ReadDocView component and its watermark. */
@@ -170,6 +171,8 @@ public class DocumentViewsTest {
         setProp(single, "waterMaskTextColor", "#FF0000");
         setProp(single, "waterMaskText", "W");
         assertTrue(ink(singleView, Color.RED) > 0);
+        // laid out and drawn before any show or setter: nothing to draw, no crash
+        assertEquals(0, ink(new WatermarkView(activity), Color.RED));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class WatermarkView extends View{
     private float mShowWidth = 0.0F;//字符串大的宽
     private float mShowHeight = 0.0F;//字符串大的高
 
-    private List<Path> mAllPath;//绘制路径列表
+    private List<Path> mAllPath = new ArrayList<>();//绘制路径列表
 
     public WatermarkView(Context context) {
         super(context);
@@ -106,7 +106,6 @@ public class WatermarkView extends View{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // mAllPath is created only in init, so drawing before any show call hits a null list.
         if (isShow) {
             for (int i=0;i<mAllPath.size();i++) {
                 canvas.drawTextOnPath(mShowStr1, mAllPath.get(i), 0, 0, mPaint);
