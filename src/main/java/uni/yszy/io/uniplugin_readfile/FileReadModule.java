@@ -117,7 +117,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
             }
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Activity) mUniSDKInstance.getContext()).startActivity(intent);
+            mUniSDKInstance.getContext().startActivity(intent);
         }
     }
 
@@ -263,20 +263,20 @@ public class FileReadModule extends UniModule implements WpsInterface {
     private void startListener() {
         //注册广播接收者
         if (mUniSDKInstance == null || !(mUniSDKInstance.getContext() instanceof Activity)) {
-            Log.d("FileReadModule", "\u4e0a\u4e0b\u6587Context\u4e3a\u7a7a\uff01");
+            Log.d(TAG, "\u4e0a\u4e0b\u6587Context\u4e3a\u7a7a\uff01");
             return;
         }
         unregisterReceiver();// 上次打开未收到关闭或保存广播时先注销
         context = mUniSDKInstance.getContext();
 
         wpsListener = new WpsCloseListener();
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("cn.wps.moffice.service.OfficeService");
-        iF.addAction(WpsCloseListener.ENT_WRITER_KEY_BACK_ACTION);// 按下键盘上返回按钮
-        iF.addAction(WpsCloseListener.ENT_WRITER_KEY_HOME_ACTION);// 按下键盘上Home按钮
-        iF.addAction(WpsCloseListener.ENT_FILE_SAVE_ACTION);// 文件保存
-        iF.addAction(WpsCloseListener.ENT_FILE_CLOSE_ACTION);// 关闭wps
-        context.registerReceiver(wpsListener, iF);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("cn.wps.moffice.service.OfficeService");
+        intentFilter.addAction(WpsCloseListener.ENT_WRITER_KEY_BACK_ACTION);// 按下键盘上返回按钮
+        intentFilter.addAction(WpsCloseListener.ENT_WRITER_KEY_HOME_ACTION);// 按下键盘上Home按钮
+        intentFilter.addAction(WpsCloseListener.ENT_FILE_SAVE_ACTION);// 文件保存
+        intentFilter.addAction(WpsCloseListener.ENT_FILE_CLOSE_ACTION);// 关闭wps
+        context.registerReceiver(wpsListener, intentFilter);
     }
 
 
@@ -290,8 +290,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
             s.append("/android/data/");
             s.append(context.getPackageName());
             s.append("/");
-            String packageName = s.toString();
-            return packageName;
+            return s.toString();
         } else {
             return null;
         }
@@ -317,7 +316,7 @@ public class FileReadModule extends UniModule implements WpsInterface {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result = true;
         } else {
-            result = ((Activity) context).checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+            result = context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         }
         return result;
     }
