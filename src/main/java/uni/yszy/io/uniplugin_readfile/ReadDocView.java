@@ -89,9 +89,9 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
 
 
     /**
-     * 检查X5是否加载，加载后在mTbsReaderView中打开文档（DocDisplayActivity也用）
+     * 检查X5是否加载，加载后在tbsReaderView中打开文档（DocDisplayActivity也用）
      */
-    public static void isLoadingX5(Context context, TbsReaderView mTbsReaderView, String path) {
+    public static void isLoadingX5(Context context, TbsReaderView tbsReaderView, String path) {
         if (!QbSdk.canLoadX5(context)) {
             final X5LoadingDialog dialog = new X5LoadingDialog(context);
             dialog.show();
@@ -104,9 +104,9 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
             QbSdk.setDownloadWithoutWifi(true);
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
                 @Override
-                public void onViewInitFinished(boolean arg0) {
+                public void onViewInitFinished(boolean isX5Core) {
                     dialog.dismiss();
-                    setTbsReaderViewPath(context, mTbsReaderView, path);
+                    setTbsReaderViewPath(context, tbsReaderView, path);
                 }
 
                 @Override
@@ -115,18 +115,18 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
             };
             QbSdk.initX5Environment(context, cb);
         } else {
-            setTbsReaderViewPath(context, mTbsReaderView, path);
+            setTbsReaderViewPath(context, tbsReaderView, path);
         }
     }
 
-    private static void setTbsReaderViewPath(Context context, TbsReaderView mTbsReaderView, String mLocalPath) {
+    private static void setTbsReaderViewPath(Context context, TbsReaderView tbsReaderView, String localPath) {
         //判空处理。
-        if (StringUtils.isEmpty(mLocalPath) || !FileUtils.isFileExist(mLocalPath)) {
+        if (StringUtils.isEmpty(localPath) || !FileUtils.isFileExist(localPath)) {
             Toast.makeText(context, "\u6587\u6863\u4e0d\u5b58\u5728!", Toast.LENGTH_SHORT).show();
-            Log.d("tbsView", "mLocalPath=" + mLocalPath);
+            Log.d("tbsView", "localPath=" + localPath);
         } else {
-            String mTbsCachePath = Environment.getExternalStorageDirectory() + "/TbsReaderTemp";
-            File localFile = new File(mTbsCachePath);
+            String tbsCachePath = Environment.getExternalStorageDirectory() + "/TbsReaderTemp";
+            File localFile = new File(tbsCachePath);
             if (!localFile.exists()) {
                 Log.d("print", "\u51c6\u5907\u521b\u5efa/TbsReaderTemp\uff01\uff01");
                 if (!localFile.mkdir())
@@ -134,15 +134,15 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
             }
             //打开文件
             Bundle bundle = new Bundle();
-            bundle.putString("filePath", new File(mLocalPath).getPath());
-            bundle.putString("tempPath", mTbsCachePath);
-            String fileType = getFileType(new File(mLocalPath).getPath());
+            bundle.putString("filePath", new File(localPath).getPath());
+            bundle.putString("tempPath", tbsCachePath);
+            String fileType = getFileType(new File(localPath).getPath());
 
-            boolean bool = mTbsReaderView.preOpen(fileType, false);
-            Log.i("tbs", "mLocalPath=" + mLocalPath);
-            Log.i("tbs", "docType=" + fileType + "   result=" + bool);
-            if (bool) {
-                mTbsReaderView.openFile(bundle);
+            boolean canOpen = tbsReaderView.preOpen(fileType, false);
+            Log.i("tbs", "localPath=" + localPath);
+            Log.i("tbs", "docType=" + fileType + "   result=" + canOpen);
+            if (canOpen) {
+                tbsReaderView.openFile(bundle);
             } else {
                 Toast.makeText(context, "\u4e0d\u652f\u6301\u6d4f\u89c8\u7684\u7c7b\u578b!", Toast.LENGTH_SHORT).show();
             }
@@ -152,19 +152,19 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
     /**
      * 获取文件类型，用于X5只支持的  doc、pdf等等类型文件。
      */
-    private static String getFileType(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
-            Log.d("print", "paramString---->null");
+    private static String getFileType(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            Log.d("print", "filePath---->null");
             return "";
         }
-        Log.d("print", "paramString:" + paramString);
-        int i = paramString.lastIndexOf('.');
+        Log.d("print", "filePath:" + filePath);
+        int i = filePath.lastIndexOf('.');
         if (i <= -1) {
             Log.d("print", "i <= -1");
             return "";
         }
-        Log.d("print", "paramString.substring(i + 1)------>" + paramString.substring(i + 1));
-        return paramString.substring(i + 1);
+        Log.d("print", "filePath.substring(i + 1)------>" + filePath.substring(i + 1));
+        return filePath.substring(i + 1);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
         //1、添加水印
         watermarkView = new WatermarkView(context);
         watermarkView.show();
-        layout.addView(watermarkView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(watermarkView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         //2、添加阅读组件
         mTbsReaderView = new TbsReaderView(context, new TbsReaderView.ReaderCallback() {
@@ -187,7 +187,7 @@ public class ReadDocView extends UniComponent<RelativeLayout> {
         // 设置透明度
         mTbsReaderView.setAlpha(0.9f);
         // 添加到布局上
-        layout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return layout;
     }
 }

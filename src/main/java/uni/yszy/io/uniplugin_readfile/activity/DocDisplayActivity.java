@@ -59,7 +59,7 @@ public class DocDisplayActivity extends Activity {
 
             }
         });
-        ((ViewGroup) findViewById(R.id.doc_container)).addView(mTbsReaderView, 0, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) findViewById(R.id.doc_container)).addView(mTbsReaderView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((WatermarkView) findViewById(R.id.water_mark)).show(getIntent().getStringExtra("waterMark"));
         ReadDocView.isLoadingX5(this, mTbsReaderView, getIntent().getStringExtra("docPath"));
     }
