@@ -78,22 +78,18 @@ public class WatermarkView extends View{
         // degrees and width 100 both offsets are about 70.7.
         float diff_x = mShowWidth * (float) Math.cos(mAngle);
         float diff_y = mShowWidth * (float) Math.sin(mAngle);
-        float hor_spac = mHorSpacing;
-        float ver_spac = mVerSpacing;
-        float hor_padd = mHorPadding;
-        float ver_padd = mVerPadding;
         // Lays paths left to right, wrapping to a new row once hor passes the width; before layout
         // the size is zero, so no path is added.
-        for (float hor = hor_padd, ver = ver_padd; ver < getHeight(); ) {
+        for (float hor = mHorPadding, ver = mVerPadding; ver < getHeight(); ) {
             if (hor > getWidth()) {
-                hor = hor_padd;
-                ver += (diff_y + ver_spac);
+                hor = mHorPadding;
+                ver += (diff_y + mVerSpacing);
             }
             Path path = new Path();
             path.moveTo(hor, ver);
             path.lineTo(hor + diff_x, ver + diff_y);
             mAllPath.add(path);
-            hor += (diff_x + hor_spac);
+            hor += (diff_x + mHorSpacing);
         }
     }
 

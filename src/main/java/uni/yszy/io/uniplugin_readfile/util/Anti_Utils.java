@@ -20,7 +20,7 @@ public class Anti_Utils {
     private static Anti_Utils anti_utils;
 
     private Timer timer = null;
-    private List<MyTimerTask> tasks = null;
+    private List<BackgroundToastTask> tasks = null;
 
     private Anti_Utils(){
         tasks = new ArrayList<>();
@@ -35,7 +35,7 @@ public class Anti_Utils {
     }
 
     public void onPause(Activity activity){
-        MyTimerTask task = new MyTimerTask(activity);
+        BackgroundToastTask task = new BackgroundToastTask(activity);
         tasks.add(task);
         // Delays the toast 100 ms so that an onResume arriving soon after, such as when switching
         // between activities, can cancel it.
@@ -51,12 +51,12 @@ public class Anti_Utils {
     }
 
 
-    class MyTimerTask extends TimerTask {
+    class BackgroundToastTask extends TimerTask {
         private boolean canRun = true;
         private Activity activity;
 
 
-        public MyTimerTask(Activity activity){
+        public BackgroundToastTask(Activity activity){
             this.activity = activity;
         }
         @Override
@@ -68,7 +68,7 @@ public class Anti_Utils {
                     // suppresses the toast; a shown task removes itself from the list.
                     if (canRun){
                         Toast.makeText(activity,"青禾银行移动办公切换至后台运行",Toast.LENGTH_LONG).show();
-                        tasks.remove(MyTimerTask.this);
+                        tasks.remove(BackgroundToastTask.this);
                     }
                 }
             });
