@@ -60,7 +60,6 @@ public class WatermarkView extends View{
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mPaint.setTextAlign(Paint.Align.CENTER);
 
-        mAllPath = new ArrayList<>();
         Rect rect1 = new Rect(0, 0, 0, 0);
         Rect rect2 = new Rect(0, 0, 0, 0);
         if (mShowStr1.length() > 0) mPaint.getTextBounds(mShowStr1, 0, mShowStr1.length(), rect1);
